@@ -23,6 +23,7 @@ import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
 
+import whisper.toboche.pl.whisper.communication.ApiConstants;
 import whisper.toboche.pl.whisper.communication.ApiRequestInterceptor;
 import whisper.toboche.pl.whisper.communication.ImageService;
 import whisper.toboche.pl.whisper.communication.MainThreadBus;
@@ -111,7 +112,7 @@ public class WhisperApplication extends Application {
         imageService = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setConverter(new GsonConverter(builder.create()))
-                .setEndpoint("https://api.whisper.example")
+                .setEndpoint(ApiConstants.IMAGE_API_BASE_URL)
                 .setRequestInterceptor(requestInterceptor)
                 .setClient(new OkClient(getOkHttpClient()))
                 .build().create(ImageService.class);
@@ -122,7 +123,7 @@ public class WhisperApplication extends Application {
         final RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder()
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(builder.create()))
-                .setEndpoint("https://api.whisper.example")
+                .setEndpoint(ApiConstants.WHISPER_API_BASE_URL)
                 .setClient(new OkClient(okHttpClient));
         // Only this client gets the UnauthorizedErrorHandler.
         whisperService = restAdapterBuilder.setErrorHandler(new UnauthorizedErrorHandler()).build().create(WhisperService.class);
@@ -132,7 +133,7 @@ public class WhisperApplication extends Application {
         final OkHttpClient okHttpClient = getOkHttpClient();
         final RestAdapter.Builder restAdapterBuilder = new RestAdapter.Builder()
                 .setRequestInterceptor(requestInterceptor)
-                .setEndpoint("https://api.whisper.example")
+                .setEndpoint(ApiConstants.WHISPER_API_BASE_URL)
                 .setClient(new OkClient(okHttpClient));
         whisperAnonymousService = restAdapterBuilder.build().create(WhisperAnonymousService.class);
     }

@@ -153,7 +153,8 @@ public class WhisperDetailsFragment extends Fragment {
     }
 
     private void onLikeWhisperClicked() {
-        likeWhisperMenuItem.setEnabled(true);
+        // Disabled while the call runs; updateLikeButtonIcon enables it again.
+        likeWhisperMenuItem.setEnabled(false);
         // Toggles the like. A liked whisper is unliked, and any other whisper is liked.
         if (WhisperApplication.getInstance().getLikesService().isLikedByTheUser(whisper)) {
             // Added to compositeSubscription so onDestroy can cancel the call if it is still
