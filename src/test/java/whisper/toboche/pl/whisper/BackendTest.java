@@ -5,6 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import java.io.IOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +22,7 @@ import org.junit.Before;
 import backend.WhisperBackend;
 import whisper.toboche.pl.whisper.application.WhisperApplication;
 import whisper.toboche.pl.whisper.communication.ApiConstants;
+import whisper.toboche.pl.whisper.model.NewUser;
 import whisper.toboche.pl.whisper.model.User;
 
 /**
@@ -60,8 +69,33 @@ public abstract class BackendTest {
      * Registers and stores a new user the way the app does.
      */
     protected static User registerUser() {
-        User user = application().onLoggedIn(application().getWhisperAnonymousService()
-                .addUser(new whisper.toboche.pl.whisper.model.NewUser("tester")).toBlocking().single());
-        return user;
+        return application().onLoggedIn(application().getWhisperAnonymousService()
+                .addUser(new NewUser("tester")).toBlocking().single());
+    }
+
+    /**
+     * Sends a request to the stand-in as another client would, and answers its JSON body.
+     */
+    protected static String call(String method, String path, String token, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url(ApiConstants.WHISPER_API_BASE_URL + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
+    }
+
+    /**
+     * Another user of the stand-in: its id, name and token.
+     */
+    protected static JsonObject otherUser(String name) throws IOException {
+        return new JsonParser().parse(call("POST", "/users", null, "{\"name\":\"" + name + "\"}")).getAsJsonObject();
+    }
+
+    protected static String postWhisper(JsonObject user, String text, String replyTo) throws IOException {
+        String whisper = call("POST", "/whispers", user.get("token").getAsString(),
+                "{\"text\":\"" + text + "\",\"url\":\"" + ApiConstants.IMAGE_API_BASE_URL + "/images/" + text + ".png\""
+                        + (replyTo == null ? "" : ",\"replyTo\":\"" + replyTo + "\"") + "}");
+        return new JsonParser().parse(whisper).getAsJsonObject().get("id").getAsString();
     }
 }
