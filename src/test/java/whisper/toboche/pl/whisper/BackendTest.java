@@ -3,7 +3,10 @@ package whisper.toboche.pl.whisper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.WhisperBackend;
 import whisper.toboche.pl.whisper.application.WhisperApplication;
@@ -63,6 +67,18 @@ public abstract class BackendTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    protected static void waitForToast(int text) {
+        waitUntil(() -> application().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /**
+     * The menu of the activity's action bar, as the user sees it.
+     */
+    protected static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 
     /**
