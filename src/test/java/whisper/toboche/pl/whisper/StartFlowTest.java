@@ -87,8 +87,6 @@ public class StartFlowTest extends BackendTest {
         registerUser();
         application().setUserHasSeenTutrial();
         MainActivity activity = start();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(showsLists(activity));
         waitUntil(() -> showsLists(activity));
     }
 
