@@ -51,6 +51,12 @@ public class Realm {
     public void checkIfValid() {
     }
 
+    /**
+     * An instance holds no resources of its own here; the store stays for the other instances.
+     */
+    public void close() {
+    }
+
     public void beginTransaction() {
         store.writeLock.lock();
     }

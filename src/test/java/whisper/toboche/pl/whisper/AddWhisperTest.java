@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import whisper.toboche.pl.whisper.activities.AddWhisperActivity;
 import whisper.toboche.pl.whisper.activities.MainActivity;
 import whisper.toboche.pl.whisper.fragments.WhisperTagsChoosingFragment;
+import whisper.toboche.pl.whisper.fragments.whisper.BackgroundSingleImageFragment;
 import whisper.toboche.pl.whisper.fragments.whisper.adding.ImageChoosingPagesFragment;
 import whisper.toboche.pl.whisper.fragments.whisper.adding.NewWhisperTextFragment;
 import whisper.toboche.pl.whisper.fragments.whisper.showing.WhisperBackgroundFragment;
@@ -93,6 +94,8 @@ public class AddWhisperTest extends BackendTest {
         click(view(activity, R.id.chooseThisImage));
         assertTrue(shown(activity) instanceof WhisperBackgroundFragment);
         assertTrue(activity.getWhisper().getUrl().endsWith("/images/kot.png"));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(page -> page instanceof BackgroundSingleImageFragment));
 
         click(view(activity, R.id.changeText));
         assertTrue(shown(activity) instanceof NewWhisperTextFragment);
@@ -128,8 +131,12 @@ public class AddWhisperTest extends BackendTest {
         assertTrue(shown(activity) instanceof NewWhisperTextFragment);
 
         type(view(activity, R.id.whisperText), "Ala", EditorInfo.IME_ACTION_NEXT);
-        goToTags(activity);
+        waitUntil(() -> shown(activity) instanceof WhisperBackgroundFragment);
         backend.stop();
+        menu(activity).performIdentifierAction(R.id.menuNext, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(view(activity, R.id.newTagText), "zwierzaki", EditorInfo.IME_ACTION_SEND);
+        assertEquals(Arrays.asList("zwierzaki"), activity.getWhisper().getTags());
         menu(activity).performIdentifierAction(R.id.menuSend, 0);
         waitForToast(R.string.error_sending_whisper);
         assertFalse(activity.isFinishing());

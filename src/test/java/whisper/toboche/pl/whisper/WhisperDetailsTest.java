@@ -99,6 +99,10 @@ public class WhisperDetailsTest extends BackendTest {
         assertFalse(application().getLikesService().isLikedByTheUser(whisper));
         assertEquals(0xFF9E9E9E, iconColour(like));
         assertEquals(0, likesSeenByAuthor());
+
+        assertEquals(1, (int) application().getLikesService().unlikeWhisper(whisper).toBlocking().single());
+        menu(details).performIdentifierAction(R.id.menuLike, 0);
+        waitForToast(R.string.whisper_liked);
     }
 
     @Test

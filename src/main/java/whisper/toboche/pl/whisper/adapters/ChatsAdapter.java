@@ -39,9 +39,12 @@ public class ChatsAdapter extends BaseAdapter {
         return layoutInflater;
     }
 
+    /**
+     * The ids are row positions, which change when the chats do.
+     */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
     /**
      * Appends after the existing chats. On the first call the list is copied, so later appends
@@ -81,10 +84,11 @@ public class ChatsAdapter extends BaseAdapter {
         TextView userName = (TextView) convertView.findViewById(R.id.chatUserName);
         TextView createdAt = (TextView) convertView.findViewById(R.id.chatCreatedDate);
         userName.setText(chat.getUserName());
-        // Without a creation date the date view is left as it was, so a recycled row keeps its
-        // previous text.
+        // Without a creation date the date view is cleared, so a recycled row shows no old date.
         if (chat.getCreatedAt() != null) {
             createdAt.setText(DateUtils.getRelativeTimeSpanString(WhisperApplication.getInstance(), chat.getCreatedAt().getTime()));
+        } else {
+            createdAt.setText("");
         }
         return convertView;
     }

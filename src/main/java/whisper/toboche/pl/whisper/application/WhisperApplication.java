@@ -156,7 +156,7 @@ public class WhisperApplication extends Application {
         // The username is a random int as text, e.g. "-1234567", so it may be negative.
         String newUsername = Integer.toString(random.nextInt());
         getWhisperAnonymousService().addUser(new NewUser(newUsername))
-                .subscribe(user -> onLoggedIn(user));
+                .subscribe(user -> onLoggedIn(user), throwable -> Crashlytics.logException(throwable));
     }
 
     public User onLoggedIn(User user) {

@@ -14,10 +14,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
+
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -128,13 +131,14 @@ public class WhisperTagsChoosingFragment extends Fragment {
     }
 
     /**
-     * Results move to the main thread because updateTags touches the adapter.
+     * Results move to the main thread because updateTags touches the adapter. A failure leaves the
+     * tags to the user.
      */
     private void loadTagsProposals() {
         ((WhisperApplication) getActivity().getApplication()).getWhisperService()
                 .getTagProposals(whisper.getText())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tagProposals -> updateTags(tagProposals));
+                .subscribe(tagProposals -> updateTags(tagProposals), throwable -> Crashlytics.logException(throwable));
     }
 
     private void setUpTagList() {
@@ -150,7 +154,10 @@ public class WhisperTagsChoosingFragment extends Fragment {
     }
 
     private void addTagToWhisper(String tag) {
-        // Needs a non-null tag list; duplicates are not filtered.
+        // The first tag can come before any proposals; duplicates are not filtered.
+        if (whisper.getTags() == null) {
+            whisper.setTags(new ArrayList<String>());
+        }
         whisper.getTags().add(tag);
         adapter.notifyDataSetChanged();
     }

@@ -39,6 +39,7 @@ public class LikesService {
         }
         whisperLike.setWhisperId(whisper.getId());
         realm.commitTransaction();
+        realm.close();
         return 1;
     }
 
@@ -46,8 +47,12 @@ public class LikesService {
         Realm realm = Realm.getInstance(WhisperApplication.getInstance());
         realm.beginTransaction();
         WhisperLike whisperId = getWhisperById(whisper, realm);
-        whisperId.removeFromRealm();
+        // A whisper with no local record has nothing to remove.
+        if (whisperId != null) {
+            whisperId.removeFromRealm();
+        }
         realm.commitTransaction();
+        realm.close();
         return 1;
     }
 

@@ -49,6 +49,8 @@ public class SplashScreenFragment extends Fragment {
         if (User.isUserLoggedIn(WhisperApplication.getInstance())) {
             mockSomethingHappeningToTheUser(timer);
         } else {
+            // The timer is not needed on this path; cancelling it ends its thread.
+            timer.cancel();
             // The headless fragment reports completion straight to the activity with true, so
             // onUserRegistrationFinished is not part of this path.
             registerUserOnBackend();
@@ -60,6 +62,8 @@ public class SplashScreenFragment extends Fragment {
             @Override
             public void run() {
                 onSplashFinishedListener.onSplashScreenFinishedWorking(false);
+                // Lets the timer's thread end once its only task has run.
+                timer.cancel();
             }
         }, 1000);
     }

@@ -207,7 +207,7 @@ public class ImageChoosingPagesFragment extends Fragment {
     private class ImagePagerAdapter extends FragmentStatePagerAdapter{
 
         public ImagePagerAdapter(){
-            super(getFragmentManager());
+            super(getChildFragmentManager());
         }
         @Override
         public Fragment getItem(int position) {

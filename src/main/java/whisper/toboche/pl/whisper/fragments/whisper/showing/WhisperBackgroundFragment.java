@@ -38,7 +38,8 @@ public class WhisperBackgroundFragment extends Fragment {
 
     private OnChangeImageClickedListener onChangeImageClickedListener =
             dummyOnChangeImageClickedListener;
-    private OnGoToTagsClickedListener onGoToTagsClickedListener;
+    private OnGoToTagsClickedListener onGoToTagsClickedListener =
+            dummyOnGoToTagsClickedListener;
     private OnChangeTextClickedListener onChangeTextClickedListener =
             dummyOnChangeTextClickedListener;
 

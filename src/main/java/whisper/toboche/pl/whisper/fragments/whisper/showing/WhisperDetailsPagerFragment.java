@@ -35,6 +35,7 @@ public class WhisperDetailsPagerFragment extends Fragment {
     private ViewPager whisperPager;
     private FragmentStatePagerAdapter adapter;
     private PagedWhisperCallback pagedWhisperCallback = new ViewPagerWhisperDownloadCallback();
+    private boolean loading;
 
 
     /**
@@ -77,7 +78,6 @@ public class WhisperDetailsPagerFragment extends Fragment {
         whisperPager = (ViewPager) view.findViewById(R.id.whisperPager);
         adapter = new WhisperPagerAdapter();
         whisperPager.setAdapter(adapter);
-        whisperPager.setCurrentItem(initialPosition);
         whisperPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -86,10 +86,11 @@ public class WhisperDetailsPagerFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Prefetches on the second-to-last page. With 20 whispers loaded, selecting index
-                // 18 starts a load.
-                if (position == adapter.getCount() - 2) {
-                    if (pagedWhisperCallback.isAllItemsNotShown()) {
+                // Prefetches on the last two pages, one load at a time. With 20 whispers loaded,
+                // selecting index 18 or 19 starts a load.
+                if (position >= adapter.getCount() - 2) {
+                    if (pagedWhisperCallback.isAllItemsNotShown() && !loading) {
+                        loading = true;
                         WhisperApplication.getInstance().getWhisperService().getWhispers(pagedWhisperCallback.getCurrentOffset(), sortBy, pagedWhisperCallback);
                         getActivity().setProgressBarIndeterminateVisibility(true);
                     }
@@ -101,6 +102,8 @@ public class WhisperDetailsPagerFragment extends Fragment {
 
             }
         });
+        // Set after the listener, so opening on one of the last pages prefetches too.
+        whisperPager.setCurrentItem(initialPosition);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -158,6 +161,7 @@ public class WhisperDetailsPagerFragment extends Fragment {
     private class ViewPagerWhisperDownloadCallback extends PagedWhisperCallback {
         @Override
         protected void onWhispersLoaded(List<Whisper> whispers) {
+            loading = false;
             // The response can arrive after the fragment has been removed. The guard stops
             // getActivity from being used then.
             if (isAdded() && !isDetached()) {
@@ -170,6 +174,7 @@ public class WhisperDetailsPagerFragment extends Fragment {
 
         @Override
         public void failure(RetrofitError error) {
+            loading = false;
             if (isAdded() && !isDetached()) {
                 getActivity().setProgressBarIndeterminateVisibility(false);
             }
