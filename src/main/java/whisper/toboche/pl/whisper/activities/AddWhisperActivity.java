@@ -49,7 +49,7 @@ public class AddWhisperActivity extends ActionBarActivity
     public static final String KEY_IMAGE_URLS = "keyImageUrls";
     public static final String TAG_NEW_WHISPER_TEXT_FRAGMENT = "NewWhisperTextFragment";
     public static final int NEW_WHISPER_NON_RESPONSE_ADDED = 123;
-    public static final int REQUEST_NEW_WHIPSER_NON_RESPONSE = 444;
+    public static final int REQUEST_NEW_WHISPER_NON_RESPONSE = 444;
 
     private List<String> imageUrls;
     private Whisper whisper;

@@ -188,7 +188,6 @@ public class WhisperApplication extends Application {
     }
 
     private SharedPreferences getPreferences() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return getSharedPreferences("pres", 0);
+        return getSharedPreferences("pres", MODE_PRIVATE);
     }
 }

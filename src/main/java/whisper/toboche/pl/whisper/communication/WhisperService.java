@@ -25,7 +25,7 @@ public interface WhisperService {
 
     String FILTER_REPLY_TO = "replyTo::";
 
-    String SORTY_BY_COMMENTS = "-replies";
+    String SORT_BY_COMMENTS = "-replies";
 
     String SORT_BY_POPULAR = "-likes";
 

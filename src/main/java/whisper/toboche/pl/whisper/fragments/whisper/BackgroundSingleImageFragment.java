@@ -21,13 +21,13 @@ public class BackgroundSingleImageFragment extends WhisperBackgroundFragment {
 
     public static BackgroundSingleImageFragment getFragment(Whisper whisper, boolean displayWhisperText, boolean cropImage) {
         Bundle arguments = new Bundle();
-        arguments.putString("WhisperBackgroundUrl", whisper.getUrl());
+        arguments.putString(EXTRA_BACKGROUND_URL, whisper.getUrl());
         if(displayWhisperText) {
-            arguments.putString("WhisperText", whisper.getText());
+            arguments.putString(EXTRA_WHISPER_TEXT, whisper.getText());
         } else {
             // The key is still written, with empty text, so the text is suppressed rather than
             // left out.
-            arguments.putString("WhisperText", "");
+            arguments.putString(EXTRA_WHISPER_TEXT, "");
         }
         arguments.putBoolean(KEY_CROP_IMAGE, cropImage);
         BackgroundSingleImageFragment backgroundSingleImageFragment = new BackgroundSingleImageFragment();

@@ -43,9 +43,8 @@ public class AddWhisperMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intentStartingActivity = AddWhisperActivity.getIntentStartingActivity(getActivity());
-                // Starting from the fragment sends the result to this fragment's onActivityResult
-                // under request code 444.
-                startActivityForResult(intentStartingActivity, 444);
+                // Starting from the fragment sends the result to this fragment's onActivityResult.
+                startActivityForResult(intentStartingActivity, AddWhisperActivity.REQUEST_NEW_WHISPER_NON_RESPONSE);
             }
         });
     }

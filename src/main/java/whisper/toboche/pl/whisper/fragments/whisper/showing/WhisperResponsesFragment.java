@@ -6,6 +6,7 @@ import android.view.MenuInflater;
 import android.view.View;
 
 import whisper.toboche.pl.whisper.application.WhisperApplication;
+import whisper.toboche.pl.whisper.communication.WhisperService;
 
 /**
  * Lists the replies to a single whisper. The parent id is passed as an argument.
@@ -40,7 +41,7 @@ public class WhisperResponsesFragment extends WhispersFragment {
     @Override
     protected void downloadWhispers() {
         // The filter is the parent id with a prefix. For example, id "abc" gives "replyTo::abc".
-        WhisperApplication.getInstance().getWhisperService().getWhisperReplies(whisperListCallback.getCurrentOffset(), "replyTo::" + parentWhisperId, whisperListCallback);
+        WhisperApplication.getInstance().getWhisperService().getWhisperReplies(whisperListCallback.getCurrentOffset(), WhisperService.FILTER_REPLY_TO + parentWhisperId, whisperListCallback);
     }
 
     /**

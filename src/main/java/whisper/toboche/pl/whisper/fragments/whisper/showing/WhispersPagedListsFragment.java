@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import whisper.toboche.pl.whisper.R;
+import whisper.toboche.pl.whisper.communication.WhisperService;
 
 /**
  * Hosts one WhispersFragment per WhispersPage in a ViewPager with a title strip.
@@ -23,8 +24,8 @@ public class WhispersPagedListsFragment extends Fragment {
      * passed to the service.
      */
     public enum WhispersPage {
-        LATEST("najnowsze", "-createdAt"), POPULAR("lubiane", "-likes"), COMMENTS("komentowane",
-                "-replies");
+        LATEST("najnowsze", WhisperService.SORT_BY_DATE_CREATED), POPULAR("lubiane", WhisperService.SORT_BY_POPULAR),
+        COMMENTS("komentowane", WhisperService.SORT_BY_COMMENTS);
 
         String name;
         String orderType;
