@@ -123,7 +123,7 @@ public class WhisperTagsChoosingFragment extends Fragment {
             boolean handled = false;
             // Only the send action is consumed; other actions keep their default handling.
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                addNewTagFRomTextViewIfNeeded();
+                addNewTagFromTextViewIfNeeded();
                 handled = true;
             }
             return handled;
@@ -169,10 +169,10 @@ public class WhisperTagsChoosingFragment extends Fragment {
 
     @OnClick(R.id.addNewTag)
     public void addNewTag() {
-        addNewTagFRomTextViewIfNeeded();
+        addNewTagFromTextViewIfNeeded();
     }
 
-    private void addNewTagFRomTextViewIfNeeded() {
+    private void addNewTagFromTextViewIfNeeded() {
         String tag = newTagText.getText().toString().trim();
         // Blank or whitespace-only input is ignored, and the field is left as is.
         if (!"".equals(tag)) {

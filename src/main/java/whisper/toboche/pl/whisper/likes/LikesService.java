@@ -33,7 +33,7 @@ public class LikesService {
     private Integer saveWhisperLike(Whisper whisper) {
         Realm realm = Realm.getInstance(WhisperApplication.getInstance());
         realm.beginTransaction();
-        WhisperLike whisperLike = getWhisperById(whisper, realm);
+        WhisperLike whisperLike = getWhisperLike(whisper, realm);
         if (whisperLike == null) {
             whisperLike = realm.createObject(WhisperLike.class);
         }
@@ -46,17 +46,17 @@ public class LikesService {
     private Integer deleteLike(Whisper whisper) {
         Realm realm = Realm.getInstance(WhisperApplication.getInstance());
         realm.beginTransaction();
-        WhisperLike whisperId = getWhisperById(whisper, realm);
+        WhisperLike whisperLike = getWhisperLike(whisper, realm);
         // A whisper with no local record has nothing to remove.
-        if (whisperId != null) {
-            whisperId.removeFromRealm();
+        if (whisperLike != null) {
+            whisperLike.removeFromRealm();
         }
         realm.commitTransaction();
         realm.close();
         return 1;
     }
 
-    private WhisperLike getWhisperById(Whisper whisper, Realm realm) {
+    private WhisperLike getWhisperLike(Whisper whisper, Realm realm) {
         // "whisperId" must match the WhisperLike field name.
         return realm.where(WhisperLike.class).equalTo("whisperId",
                 whisper.getId()).findFirst();
@@ -73,7 +73,7 @@ public class LikesService {
     }
 
     public boolean isLikedByTheUser(Whisper whisper) {
-        WhisperLike whisperLike = getWhisperById(whisper, WhisperApplication.getInstance()
+        WhisperLike whisperLike = getWhisperLike(whisper, WhisperApplication.getInstance()
                 .getRealm());
         return whisperLike != null;
     }

@@ -11,19 +11,17 @@ public class GcmDeviceId {
 
     public GcmDeviceId(String token) {
         this.provider = "google";
-        // id holds the device's ANDROID_ID. The constructor's token argument goes to token, not
-        // id.
+        // id holds the device's ANDROID_ID.
         this.id = Settings.Secure.getString(WhisperApplication.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        setId(token);
+        setToken(token);
     }
 
     public String getId() {
         return id;
     }
 
-    // Stores the registration token; id keeps the device's Android id.
-    public void setId(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 }

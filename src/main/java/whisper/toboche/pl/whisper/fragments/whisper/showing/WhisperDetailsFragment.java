@@ -135,10 +135,10 @@ public class WhisperDetailsFragment extends Fragment {
         // bindFragment ties the result to this fragment, so the toasts are not shown once the
         // fragment is gone.
         AndroidObservable.bindFragment(this, WhisperApplication.getInstance().getWhisperService().reportAsInapropriate(whisper.getId()))
-                .subscribe(aVoid -> onWhisperReported(), throwable -> showErrorreportingWhisper(throwable));
+                .subscribe(aVoid -> onWhisperReported(), throwable -> showErrorReportingWhisper(throwable));
     }
 
-    private void showErrorreportingWhisper(Throwable throwable) {
+    private void showErrorReportingWhisper(Throwable throwable) {
         Toast.makeText(WhisperApplication.getInstance(), R.string.errorReportingWhisper, Toast.LENGTH_LONG).show();
         Crashlytics.logException(throwable);
     }
@@ -161,12 +161,12 @@ public class WhisperDetailsFragment extends Fragment {
             // pending.
             compositeSubscription.add(AndroidObservable.bindFragment(this, WhisperApplication.getInstance().getLikesService().unlikeWhisper(whisper))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((integer) -> showLikeStateChanged(R.string.whisper_unliked), (error) -> showToast()));
+                    .subscribe((integer) -> showLikeStateChanged(R.string.whisper_unliked), (error) -> showLikingError()));
 
         } else {
             compositeSubscription.add(AndroidObservable.bindFragment(this, WhisperApplication.getInstance().getLikesService().likeWhisper(whisper))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((integer) -> showLikeStateChanged(R.string.whisper_liked), (error) -> showToast()));
+                    .subscribe((integer) -> showLikeStateChanged(R.string.whisper_liked), (error) -> showLikingError()));
         }
     }
 
@@ -182,7 +182,7 @@ public class WhisperDetailsFragment extends Fragment {
     /**
      * Errors go through the same path, so a failed call still refreshes the icon from the service.
      */
-    private void showToast() {
+    private void showLikingError() {
         showLikeStateChanged(R.string.error_liking_whisper);
     }
 
