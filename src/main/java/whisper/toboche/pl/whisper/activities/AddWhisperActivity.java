@@ -56,8 +56,7 @@ public class AddWhisperActivity extends ActionBarActivity
     private ProgressDialog progressDialog;
 
     public static Intent getIntentStartingActivity(Context context) {
-        Intent intent = new Intent(context, AddWhisperActivity.class);
-        return intent;
+        return new Intent(context, AddWhisperActivity.class);
     }
 
     /**

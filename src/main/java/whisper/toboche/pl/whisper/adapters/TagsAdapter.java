@@ -27,8 +27,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.TagViewHolder>
     public TagViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View itemView = layoutInflater.inflate(R.layout.item_tag, viewGroup, false);
-        TagViewHolder tagViewHolder = new TagViewHolder(itemView);
-        return tagViewHolder;
+        return new TagViewHolder(itemView);
     }
 
     @Override

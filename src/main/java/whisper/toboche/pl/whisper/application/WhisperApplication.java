@@ -84,8 +84,7 @@ public class WhisperApplication extends Application {
         configureCrashlytics();
         // One interceptor, seeded with the stored user values, is shared by all three REST
         // clients, so onLoggedIn updates every client at once.
-        ApiRequestInterceptor interceptor = new ApiRequestInterceptor(User.readValues(this));
-        this.requestInterceptor = interceptor;
+        this.requestInterceptor = new ApiRequestInterceptor(User.readValues(this));
 
         GsonBuilder builder = new GsonBuilder();
         // Dates arrive as JSON numbers read as milliseconds since the epoch, e.g. 1500 is 1.5

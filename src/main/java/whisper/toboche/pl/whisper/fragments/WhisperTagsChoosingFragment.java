@@ -57,8 +57,7 @@ public class WhisperTagsChoosingFragment extends Fragment {
     RecyclerView tagsList;
 
     public static Fragment newInstance() {
-        WhisperTagsChoosingFragment whisperTagsChoosingFragment = new WhisperTagsChoosingFragment();
-        return whisperTagsChoosingFragment;
+        return new WhisperTagsChoosingFragment();
     }
 
     @Override

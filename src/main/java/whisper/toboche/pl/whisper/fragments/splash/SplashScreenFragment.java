@@ -31,9 +31,7 @@ public class SplashScreenFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_splash_screen, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_splash_screen, container, false);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.melnykov.fab.FloatingActionButton;
-
 import whisper.toboche.pl.whisper.R;
 
 /**
@@ -17,7 +15,7 @@ public class AddWhisperMenuFragment$$ViewInjector<T extends AddWhisperMenuFragme
         // If the layout has no R.id.addWhisper, findRequiredView fails instead of returning null.
         // The string names the field in that error.
         view = finder.findRequiredView(source, R.id.addWhisper, "field 'addWhisper'");
-        target.addWhisper = (FloatingActionButton) finder.castView(view, R.id.addWhisper, "field 'addWhisper'");
+        target.addWhisper = finder.castView(view, R.id.addWhisper, "field 'addWhisper'");
     }
 
     /**

@@ -49,9 +49,7 @@ public class NewWhisperTextFragment extends Fragment{
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.menuNext:
-                if (notifyOnTextEnteredIfValid()) {
-
-                }
+                notifyOnTextEnteredIfValid();
                 break;
 
             default:

@@ -75,7 +75,6 @@ public class WhisperDetailsFragment extends Fragment {
         // updateLikeButtonIcon all read it.
         whisper = (Whisper) arguments.getSerializable(KEY_WHISPER);
         FragmentManager childFragmentManager = getChildFragmentManager();
-        View whisperFragmentContainer = view.findViewById(R.id.whisperFragment);
 
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         BackgroundSingleImageFragment whisperMainContentFragment = BackgroundSingleImageFragment.getFragment(whisper, false, false);
@@ -107,7 +106,6 @@ public class WhisperDetailsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handledResult;
         int id = item.getItemId();
         if (id == R.id.menuReply) {
             onReplyToWhisperClicked();
@@ -119,8 +117,7 @@ public class WhisperDetailsFragment extends Fragment {
         } else if (id == R.id.menuReport) {
             onReportWhisperClicked();
         }
-        handledResult = super.onOptionsItemSelected(item);
-        return handledResult;
+        return super.onOptionsItemSelected(item);
     }
 
     private void onReportWhisperClicked() {
