@@ -85,7 +85,7 @@ public class StartFlowTest extends BackendTest {
     @Test
     public void storedUserGoesOnAfterTheSplash() {
         registerUser();
-        application().setUserHasSeenTutrial();
+        application().setUserHasSeenTutorial();
         MainActivity activity = start();
         waitUntil(() -> showsLists(activity));
     }
@@ -119,7 +119,7 @@ public class StartFlowTest extends BackendTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tutorialPager) instanceof TutorialItemFragment);
         activity.findViewById(R.id.finishTutorial).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(application().userHasSeenTutrial());
+        assertTrue(application().userHasSeenTutorial());
         assertTrue(showsLists(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.menuContainer) instanceof AddWhisperMenuFragment);
 
@@ -130,7 +130,7 @@ public class StartFlowTest extends BackendTest {
 
     static MainActivity startOnLists() {
         registerUser();
-        application().setUserHasSeenTutrial();
+        application().setUserHasSeenTutorial();
         MainActivity activity = start();
         waitUntil(() -> showsLists(activity));
         return activity;

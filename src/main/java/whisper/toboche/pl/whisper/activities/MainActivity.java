@@ -39,7 +39,7 @@ public class MainActivity extends ActionBarActivity implements SplashScreenFragm
     public void onSplashScreenFinishedWorking(boolean newUserRegistered) {
         // The splash reports from a Timer thread when a user is stored.
         runOnUiThread(() -> {
-            if (WhisperApplication.getInstance().userHasSeenTutrial()) {
+            if (WhisperApplication.getInstance().userHasSeenTutorial()) {
                 showWhispers();
             } else {
                 showTutorial();
@@ -63,7 +63,7 @@ public class MainActivity extends ActionBarActivity implements SplashScreenFragm
             }
         });
         findViewById(R.id.finishTutorial).setOnClickListener(v -> {
-            WhisperApplication.getInstance().setUserHasSeenTutrial();
+            WhisperApplication.getInstance().setUserHasSeenTutorial();
             tutorial.setVisibility(View.GONE);
             showWhispers();
         });

@@ -174,11 +174,11 @@ public class WhisperApplication extends Application {
         return whisperAnonymousService;
     }
 
-    public boolean userHasSeenTutrial() {
+    public boolean userHasSeenTutorial() {
         return getPreferences().getBoolean(USER_HAS_SEEN_TUTORIAL_KEY, false);
     }
 
-    public void setUserHasSeenTutrial() {
+    public void setUserHasSeenTutorial() {
         SharedPreferences preferences = getPreferences();
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean(USER_HAS_SEEN_TUTORIAL_KEY, true);

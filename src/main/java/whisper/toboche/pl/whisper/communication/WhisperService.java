@@ -89,7 +89,7 @@ public interface WhisperService {
     Observable<Void> addGcmDeviceId(@Body GcmDeviceId gcmDeviceId);
 
     @POST("/whispers/{whisper-id}/report")
-    Observable<Void> reportAsInapropriate(@Path("whisper-id") String whisperId);
+    Observable<Void> reportAsInappropriate(@Path("whisper-id") String whisperId);
 
     @GET("/messages/users")
     void getChats(@Query("offset") int offset, Callback<List<Chat>> callback);

@@ -28,7 +28,7 @@ public class AddWhisperMenuFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstnceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState){
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         return inflater.inflate(R.layout.fragment_add_whisper_menu, root, false);

@@ -131,7 +131,7 @@ public class WhisperDetailsFragment extends Fragment {
     private void reportWhisper() {
         // bindFragment ties the result to this fragment, so the toasts are not shown once the
         // fragment is gone.
-        AndroidObservable.bindFragment(this, WhisperApplication.getInstance().getWhisperService().reportAsInapropriate(whisper.getId()))
+        AndroidObservable.bindFragment(this, WhisperApplication.getInstance().getWhisperService().reportAsInappropriate(whisper.getId()))
                 .subscribe(aVoid -> onWhisperReported(), throwable -> showErrorReportingWhisper(throwable));
     }
 
